@@ -1,0 +1,184 @@
+package com.telrovik.editing.diy.loginAndVip.ui;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResultLauncher;
+
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.telrovik.editing.diy.R;
+import com.telrovik.editing.diy.ViewIds;
+import com.telrovik.editing.diy.base.BaseActivity;
+import com.telrovik.editing.diy.account.MemberLevelUtils;
+import com.telrovik.editing.diy.account.UserSession;
+import com.telrovik.editing.diy.loginAndVip.model.AdConfigModel;
+import com.telrovik.editing.diy.loginAndVip.model.User;
+import com.telrovik.editing.diy.loginAndVip.model.UserEvent;
+import com.rxjava.rxlife.f_2;
+import com.rxjava.rxlife.h_2;
+
+import h.k_2;
+import h.y.d.j_2;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import k.f.i.r;
+import k.f.i.t;
+
+public final class UserActivity extends BaseActivity {
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+    private ActivityResultLauncher<Intent> vipResultLauncher;
+
+    private final void deleteAccount() {
+        final UserActivity userActivity = this;
+        showLoading("");
+        t delete = r.o("api/delAccount");
+        delete.r("username", UserSession.getInstance().getUser().getUsername());
+        delete.r("appid", "YOUR_APP_ID");
+        delete.r("password", UserSession.getInstance().getUser().getPassword());
+        ((f_2) delete.b(AdConfigModel.class).g(h_2.c(this)))
+                .a((g.a.a.e.c<AdConfigModel>) model -> handleDeleteResult(userActivity, model),
+                        (g.a.a.e.c<Throwable>) throwable -> handleDeleteError(userActivity, throwable));
+    }
+
+    private static final void handleDeleteResult(UserActivity userActivity, AdConfigModel adConfigModel) {
+        userActivity.dismissLoadingDialog();
+        if (adConfigModel.getCode() == 200) {
+            UserSession.getInstance().logout();
+            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            Toast.makeText(userActivity, "注销成功", 0).show();
+            userActivity.finish();
+            return;
+        }
+        Toast.makeText(userActivity, "注销失败，请重试", 0).show();
+    }
+
+    private static final void handleDeleteError(UserActivity userActivity, Throwable throwable) {
+        userActivity.dismissLoadingDialog();
+        Toast.makeText(userActivity, "注销失败，请重试", 0).show();
+    }
+
+    private static final void onBackClick(UserActivity userActivity, View view) {
+        userActivity.finish();
+    }
+
+    private static final void onCancelDialogClick(com.qmuiteam.qmui.widget.dialog.b dialog, int which) {
+        dialog.dismiss();
+    }
+
+    private static final void onConfirmDialogClick(UserActivity userActivity, com.qmuiteam.qmui.widget.dialog.b dialog, int which) {
+        dialog.dismiss();
+        userActivity.deleteAccount();
+    }
+
+    private static final void onVipResult(UserActivity userActivity, androidx.activity.result.a result) {
+        if (result.e() != -1) {
+            return;
+        }
+        userActivity.updateVipState();
+    }
+
+    private final void showDeleteAccountDialog() {
+        final UserActivity userActivity = this;
+        com.qmuiteam.qmui.widget.dialog.b.a builder = new com.qmuiteam.qmui.widget.dialog.b.a(mActivity);
+        builder.u("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
+        builder.c("取消", (dialog, which) -> onCancelDialogClick(dialog, which));
+        builder.c("注销", (dialog, which) -> onConfirmDialogClick(userActivity, dialog, which));
+        builder.v();
+    }
+
+    private final void updateUserName() {
+        User user = UserSession.getInstance().getUser();
+        if (!j_2.a("1", user.getLoginType())) {
+            ((TextView) findCachedView(ViewIds.userNameText)).setText(user.getNickName());
+            ((TextView) findCachedView(ViewIds.profileNameText)).setText(user.getNickName());
+            ((RelativeLayout) findCachedView(ViewIds.changePasswordLayout)).setVisibility(8);
+            return;
+        }
+        ((TextView) findCachedView(ViewIds.userNameText)).setText(user.getUsername());
+        ((TextView) findCachedView(ViewIds.profileNameText)).setText(user.getUsername());
+        ((RelativeLayout) findCachedView(ViewIds.changePasswordLayout)).setVisibility(0);
+    }
+
+    private final void updateVipState() {
+        User user = UserSession.getInstance().getUser();
+        if (UserSession.getInstance().isVip()) {
+            ((TextView) findCachedView(ViewIds.openVipButton)).setVisibility(8);
+            ((TextView) findCachedView(ViewIds.vipStateText)).setText("已开通会员");
+            ((TextView) findCachedView(ViewIds.vipTypeText)).setText(MemberLevelUtils.levelName(user.getVipType()));
+            if (j_2.a("0", user.getVipType())) {
+                ((TextView) findCachedView(ViewIds.vipDaysText)).setText("长期");
+                return;
+            } else if (TextUtils.isEmpty(user.getVipDay())) {
+                ((RelativeLayout) findCachedView(ViewIds.vipDaysLayout)).setVisibility(8);
+                return;
+            } else {
+                ((RelativeLayout) findCachedView(ViewIds.vipDaysLayout)).setVisibility(0);
+                ((TextView) findCachedView(ViewIds.vipDaysText)).setText(user.getVipDay());
+                return;
+            }
+        }
+        ((TextView) findCachedView(ViewIds.openVipButton)).setVisibility(0);
+        ((TextView) findCachedView(ViewIds.vipStateText)).setText("未开通会员");
+        ((TextView) findCachedView(ViewIds.vipTypeText)).setText("普通用户");
+        ((TextView) findCachedView(ViewIds.vipDaysText)).setText("0");
+    }
+
+    @Override // com.telrovik.editing.diy.base.BaseActivity
+    protected int getLayoutId() {
+        return R.layout.login_activity_userinfo;
+    }
+
+    @Override // com.telrovik.editing.diy.base.BaseActivity
+    protected void initData() {
+        final UserActivity userActivity = this;
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).u("个人中心");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image)
+                .setOnClickListener(view -> onBackClick(userActivity, view));
+        this.vipResultLauncher = registerForActivityResult(new androidx.activity.result.f.c(),
+                result -> onVipResult(userActivity, result));
+        updateUserName();
+        updateVipState();
+    }
+
+    // Looks up a view by id once and caches it for later calls.
+    public View findCachedView(int viewId) {
+        View cachedView;
+        Map<Integer, View> map = this.viewCache;
+        Integer key = Integer.valueOf(viewId);
+        View view = map.get(key);
+        if (view == null) {
+            View foundView = findViewById(viewId);
+            if (foundView != null) {
+                map.put(key, foundView);
+            }
+            cachedView = foundView;
+        } else {
+            cachedView = view;
+        }
+        return cachedView;
+    }
+
+    public final void userBtnClick(View view) {
+        if (j_2.a(view, (RelativeLayout) findCachedView(ViewIds.changePasswordLayout))) {
+            org.jetbrains.anko.c.a.c(this, ChangePasswordActivity.class, new k_2[0]);
+        } else if (j_2.a(view, (TextView) findCachedView(ViewIds.openVipButton))) {
+            ActivityResultLauncher<Intent> launcher = this.vipResultLauncher;
+            if (launcher != null) {
+                launcher.launch(new Intent(this, VipActivity.class));
+            }
+        } else if (j_2.a(view, (TextView) findCachedView(ViewIds.logoutButton))) {
+            UserSession.getInstance().logout();
+            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            Toast.makeText(this, "退出登录成功", 0).show();
+            finish();
+        } else if (j_2.a(view, (TextView) findCachedView(ViewIds.deleteAccountButton))) {
+            showDeleteAccountDialog();
+        }
+    }
+}
