@@ -3,6 +3,8 @@ package com.telrovik.editing.diy.account;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+
 import com.telrovik.editing.diy.App;
 import com.telrovik.editing.diy.config.AppFlags;
 import com.telrovik.editing.diy.loginAndVip.model.User;
@@ -61,8 +63,8 @@ public class UserSession {
             this.user = user;
             if (user !=null  && user.getIsVip() ==1 ){AppFlags.vipStatus = false;}
 
-            f.d.b.f_2 gson = new f.d.b.f_2();
-            String userStr = gson.r(user);
+            Gson gson = new Gson();
+            String userStr = gson.toJson(user);
             // 存储用户数据
             editor.putString("user", userStr);
             editor.commit();

@@ -13,6 +13,7 @@ import com.telrovik.editing.diy.App
 import com.telrovik.editing.diy.R
 import com.telrovik.editing.diy.ViewIds
 import com.telrovik.editing.diy.base.BaseActivity
+import com.telrovik.editing.diy.entity.SoundRecordTurnEvent
 import com.telrovik.editing.diy.support.FileUtils
 import com.telrovik.editing.diy.support.MediaLoader
 import com.shuyu.waveview.AudioWaveView
@@ -23,6 +24,8 @@ import f.e.a.j_2
 
 import java.io.File
 import java.io.IOException
+
+import org.greenrobot.eventbus.EventBus
 
 class LyActivity : BaseActivity() {
     private var isRecord: Boolean = false
@@ -135,7 +138,8 @@ class LyActivity : BaseActivity() {
         // saveAndFinish a second time.
         isRecord = false
         // This may be an empty string if stopRecording or releaseWaveView ran earlier.
-        MediaLoader.refreshMediaFile(mActivity, saveFilePath)
+        MediaLoader.scanMediaFile(mActivity, saveFilePath)
+        EventBus.getDefault().post(SoundRecordTurnEvent())
 
         Toast.makeText(
             this, "保存成功",
@@ -207,7 +211,7 @@ class LyActivity : BaseActivity() {
         // 3, so 360 is passed to u().
         val spanCount = dpToPx(mActivity, 1f)
 
-        saveFilePath = App.getContext().recordDir + "/" + FileUtils.generateFileName() + ".mp3"
+        saveFilePath = App.getContext().recordDir + "/" + FileUtils.buildDefaultFileName() + ".mp3"
         recorder = b(File(saveFilePath))
         recorder!!.u(
             findViewById<AudioWaveView>(ViewIds.waveView).recList,

@@ -31,12 +31,12 @@ class PickerMediaActivity : BaseActivity() {
     }
 
     override fun initData() {
-        findViewById<QMUITopBarLayout>(ViewIds.topBar).p()
+        findViewById<QMUITopBarLayout>(ViewIds.topBar).addLeftBackImageButton()
             .setOnClickListener {
                 finish()
             }
         findViewById<QMUITopBarLayout>(ViewIds.topBar)
-            .t(
+            .addRightTextButton(
                 "确定",
                 R.id.top_bar_right_text
             )
@@ -55,7 +55,7 @@ class PickerMediaActivity : BaseActivity() {
         }
 
         findViewById<QMUITopBarLayout>(ViewIds.topBar)
-            .u("选择$title")
+            .setTitle("选择$title")
 
         val selectedItems: ArrayList<MediaModel>? =
             intent.getParcelableArrayListExtra("PickerMedia")
@@ -131,7 +131,7 @@ class PickerMediaActivity : BaseActivity() {
 
     private fun showPermissionDenied() {
         findViewById<QMUIEmptyView>(ViewIds.emptyView)
-            .L(
+            .show(
                 false,
                 "未授予访问存储权限，无法访问本地$title！",
                 "",
@@ -156,10 +156,10 @@ class PickerMediaActivity : BaseActivity() {
      * 音频类
      */
     private fun loadAudioMedia() {
-        MediaLoader.loadAudio(this) {
+        MediaLoader.loadAudios(this) {
             // Each loader result goes into the adapter first, because updateEmptyView decides from
             // itemCount.
-            adapter.K(it)
+            adapter.setList(it)
             updateEmptyView()
         }
     }
@@ -169,7 +169,7 @@ class PickerMediaActivity : BaseActivity() {
      */
     private fun loadImageMedia() {
         MediaLoader.loadImages(this) {
-            adapter.K(it)
+            adapter.setList(it)
             updateEmptyView()
         }
     }
@@ -179,7 +179,7 @@ class PickerMediaActivity : BaseActivity() {
      */
     private fun loadVideoMedia() {
         MediaLoader.loadVideos(this) {
-            adapter.K(it)
+            adapter.setList(it)
             updateEmptyView()
         }
     }
@@ -190,22 +190,22 @@ class PickerMediaActivity : BaseActivity() {
      */
     private fun updateEmptyView() {
         if (adapter.itemCount > 0) {
-            findViewById<QMUIEmptyView>(ViewIds.emptyView).H()
+            findViewById<QMUIEmptyView>(ViewIds.emptyView).hide()
             findViewById<RecyclerView>(ViewIds.recyclerView).visibility = View.VISIBLE
         } else {
             // With no items, the empty view shows "暂无" plus the title and no button.
             findViewById<QMUIEmptyView>(ViewIds.emptyView)
-                .L(false, "暂无$title", null, null, null)
+                .show(false, "暂无$title", null, null, null)
         }
     }
 
-    override fun refreshData() {
-        super.refreshData()
+    override fun turnSystemPermissionBack() {
+        super.turnSystemPermissionBack()
         // The loading state and reload happen only when j_2.d returns true for the storage
         // permission. Otherwise the current view stays unchanged.
         if (j_2.d(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             findViewById<QMUIEmptyView>(ViewIds.emptyView)
-                .L(
+                .show(
                     true,
                     "正在加载...",
                     null,

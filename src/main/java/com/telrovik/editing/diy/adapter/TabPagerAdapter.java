@@ -28,6 +28,10 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 
 
 
+    public void setTitles(ArrayList<String> titles) {
+        this.titles = titles;
+    }
+
     @Override
     public int getCount() {
         return fragments.size();

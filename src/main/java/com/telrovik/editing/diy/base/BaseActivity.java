@@ -7,10 +7,9 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import com.telrovik.editing.diy.R;
-
-import f.g.a.p.l;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -20,7 +19,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
 
-    protected BaseActivity activity;
+    protected BaseActivity mActivity;
     protected Context context;
     // 控制dialog
     private QMUITipDialog tipDialog;
@@ -63,12 +62,12 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (useImmersive()) {
-            l.m(this);
+            QMUIStatusBarHelper.translucent(this);
         } else {
-            l.l(this);
+            QMUIStatusBarHelper.setStatusBarLightMode(this);
         }
         context = this;
-        activity = this;
+        mActivity = this;
         // 进入动画
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
         //执行setContentView之前，所要做的的事情

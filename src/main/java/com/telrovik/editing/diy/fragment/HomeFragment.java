@@ -128,7 +128,7 @@ public final class HomeFragment extends ListBaseFragment {
             // The result replaces both the list and the adapter data, then the loading dialog is
             // hidden.
             mediaList = items;
-            mediaAdapter.K(items);
+            mediaAdapter.setList(items);
             dismissLoading();
         });
     }

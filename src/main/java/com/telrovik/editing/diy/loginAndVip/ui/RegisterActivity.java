@@ -13,6 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.telrovik.editing.diy.R;
@@ -30,7 +34,7 @@ import com.telrovik.editing.diy.loginAndVip.wechatpay.WechatUserInfo;
 import com.rxjava.rxlife.h_2;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import h.k_2;
+import kotlin.Pair;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -38,6 +42,11 @@ import java.util.Map;
 
 import k.f.i.r;
 import k.f.i.t;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 public final class RegisterActivity extends BaseActivity {
     private boolean isBuy;
@@ -95,13 +104,13 @@ public final class RegisterActivity extends BaseActivity {
             ((ImageView) getView(ViewIds.agreementCheck)).setImageResource(((ImageView) getView(ViewIds.agreementCheck)).isSelected() ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
         }
         else if (view == (TextView) getView(ViewIds.userAgreementText)) {
-            PrivacyActivity.Companion.start(this, 0);
+            PrivacyActivity.Companion.start(this, 1);
         }
 
 
         else if (view == (TextView) getView(ViewIds.privacyPolicyText))
         {
-            PrivacyActivity.Companion.start(this, 1);
+            PrivacyActivity.Companion.start(this, 0);
         }
     }
 
@@ -172,9 +181,9 @@ public final class RegisterActivity extends BaseActivity {
         showLoading("正在登录...");
         String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
 
-        ((com.rxjava.rxlife.f_2) r.j(format).b(WechatLoginModel.class).g(h_2.c(this))).a(
-                (g.a.a.e.c<WechatLoginModel>) model -> onWechatTokenSuccess(RegisterActivity.this, model),
-                (g.a.a.e.c<Throwable>) error -> onWechatTokenError(RegisterActivity.this, error));
+        ((com.rxjava.rxlife.f_2) r.j(format).b(WechatLoginModel.class).to(h_2.c(this))).a(
+                (Consumer<WechatLoginModel>) model -> onWechatTokenSuccess(RegisterActivity.this, model),
+                (Consumer<Throwable>) error -> onWechatTokenError(RegisterActivity.this, error));
     }
 
   private static final void onWechatTokenSuccess(RegisterActivity registerActivity, WechatLoginModel wechatLoginModel) {
@@ -191,9 +200,9 @@ public final class RegisterActivity extends BaseActivity {
     private final void requestWechatUserInfo(String openid, String accessToken) {
         String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openid}, 2));
 
-        ((com.rxjava.rxlife.f_2) r.j(format).b(WechatUserInfo.class).g(h_2.c(this))).a(
-                (g.a.a.e.c<WechatUserInfo>) info -> onWechatUserInfo(RegisterActivity.this, info),
-                (g.a.a.e.c<Throwable>) error -> onWechatUserInfoError(RegisterActivity.this, error));
+        ((com.rxjava.rxlife.f_2) r.j(format).b(WechatUserInfo.class).to(h_2.c(this))).a(
+                (Consumer<WechatUserInfo>) info -> onWechatUserInfo(RegisterActivity.this, info),
+                (Consumer<Throwable>) error -> onWechatUserInfoError(RegisterActivity.this, error));
     }
 
  private static final void onWechatUserInfoError(RegisterActivity registerActivity, Throwable error) {
@@ -229,9 +238,9 @@ public final class RegisterActivity extends BaseActivity {
         request.r("username", account);
         request.r("pwd", md5);
         request.r("loginType", "1");
-        ((com.rxjava.rxlife.f_2) request.b(ApiModel.class).g(h_2.c(this))).a(
-                (g.a.a.e.c<ApiModel>) model -> onRegisterSuccess(RegisterActivity.this, md5, model),
-                (g.a.a.e.c<Throwable>) error -> onRegisterError(RegisterActivity.this, error));
+        ((com.rxjava.rxlife.f_2) request.b(ApiModel.class).to(h_2.c(this))).a(
+                (Consumer<ApiModel>) model -> onRegisterSuccess(RegisterActivity.this, md5, model),
+                (Consumer<Throwable>) error -> onRegisterError(RegisterActivity.this, error));
     }
 
     private static void onRegisterSuccess(RegisterActivity registerActivity, String password, ApiModel apiModel) {
@@ -241,9 +250,9 @@ public final class RegisterActivity extends BaseActivity {
             User user = apiModel.getObj();
             user.setPassword(password);
             UserSession.getInstance().saveUser(user);
-            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            EventBus.getDefault().post(new UserEvent());
             if ((registerActivity.isBuy == true) && user.getIsVip()== 0) {
-                org.jetbrains.anko.c.a.c(registerActivity, VipActivity.class, new k_2[0]);
+                AnkoInternals.internalStartActivity(registerActivity, VipActivity.class, new Pair[0]);
             }
 
 
@@ -271,9 +280,9 @@ public final class RegisterActivity extends BaseActivity {
         request.r("appid", "YOUR_API_APP_ID");
         request.r("username", account);
         request.r("pwd", md5);
-        ((com.rxjava.rxlife.f_2) request.b(ApiModel.class).g(h_2.c(this))).a(
-                (g.a.a.e.c<ApiModel>) model -> onPasswordLoginSuccess(RegisterActivity.this, md5, model),
-                (g.a.a.e.c<Throwable>) error -> onPasswordLoginError(RegisterActivity.this, error));
+        ((com.rxjava.rxlife.f_2) request.b(ApiModel.class).to(h_2.c(this))).a(
+                (Consumer<ApiModel>) model -> onPasswordLoginSuccess(RegisterActivity.this, md5, model),
+                (Consumer<Throwable>) error -> onPasswordLoginError(RegisterActivity.this, error));
     }  
     
  private static void onPasswordLoginSuccess(RegisterActivity registerActivity, String password, ApiModel apiModel) {
@@ -283,11 +292,11 @@ public final class RegisterActivity extends BaseActivity {
       User user = apiModel.getObj();
       user.setPassword(password);
       UserSession.getInstance().saveUser(user);
-      org.greenrobot.eventbus.c.c().l(new UserEvent());
+      EventBus.getDefault().post(new UserEvent());
 
 
           if ((registerActivity.isBuy == true) && user.getIsVip()== 0) {
-              org.jetbrains.anko.c.a.c(registerActivity, VipActivity.class, new k_2[0]);
+              AnkoInternals.internalStartActivity(registerActivity, VipActivity.class, new Pair[0]);
           }
 
 
@@ -314,9 +323,9 @@ public final class RegisterActivity extends BaseActivity {
         request.r("pwd", md5);
         request.r("loginType", "2");
         request.r("nickName", wechatUserInfo.nickname);
-        ((com.rxjava.rxlife.f_2) request.b(ApiModel.class).g(h_2.c(this))).a(
-                (g.a.a.e.c<ApiModel>) model -> onWechatRegisterResponse(RegisterActivity.this, md5, wechatUserInfo, model),
-                (g.a.a.e.c<Throwable>) error -> onWechatRegisterError(RegisterActivity.this, error));
+        ((com.rxjava.rxlife.f_2) request.b(ApiModel.class).to(h_2.c(this))).a(
+                (Consumer<ApiModel>) model -> onWechatRegisterResponse(RegisterActivity.this, md5, wechatUserInfo, model),
+                (Consumer<Throwable>) error -> onWechatRegisterError(RegisterActivity.this, error));
 
     }
 
@@ -332,9 +341,9 @@ public final class RegisterActivity extends BaseActivity {
       User user = apiModel.getObj();
       user.setPassword(password);
       UserSession.getInstance().saveUser(user);
-      org.greenrobot.eventbus.c.c().l(new UserEvent());
+      EventBus.getDefault().post(new UserEvent());
         if ((registerActivity.isBuy == true) && user.getIsVip()== 0) {
-            org.jetbrains.anko.c.a.c(registerActivity, VipActivity.class, new k_2[0]);
+            AnkoInternals.internalStartActivity(registerActivity, VipActivity.class, new Pair[0]);
         }
       registerActivity.finish();
     } else if (apiModel.getCode() == 1) {
@@ -359,14 +368,14 @@ public final class RegisterActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        ((QMUITopBarLayout)getView(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new RegisterActivity.TopbarLeftClickListener(this));
-        ((QMUITopBarLayout)getView(ViewIds.topBar)).g(0);
+        ((QMUITopBarLayout)getView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image).setOnClickListener(new RegisterActivity.TopbarLeftClickListener(this));
+        ((QMUITopBarLayout)getView(ViewIds.topBar)).setBackgroundAlpha(0);
 
-        androidx.activity.result.c turnLogin = registerForActivityResult(new androidx.activity.result.f.c(),
+        ActivityResultLauncher<Intent> turnLogin = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> onTurnLoginResult(RegisterActivity.this, result));
 
 
-        Button rightButton = ((QMUITopBarLayout)getView(ViewIds.topBar)).t("密码登录", R.id.top_bar_right_text);
+        Button rightButton = ((QMUITopBarLayout)getView(ViewIds.topBar)).addRightTextButton("密码登录", R.id.top_bar_right_text);
         rightButton.setTextColor(Color.parseColor("#212832"));
 
 
@@ -398,8 +407,8 @@ public final class RegisterActivity extends BaseActivity {
         }
     }
 
-   private static  void onTurnLoginResult(RegisterActivity registerActivity, androidx.activity.result.a result) {
-    if (result.e() == -1) {
+   private static  void onTurnLoginResult(RegisterActivity registerActivity, ActivityResult result) {
+    if (result.getResultCode() == -1) {
       registerActivity.finish();
     }
   }
@@ -408,9 +417,9 @@ public final class RegisterActivity extends BaseActivity {
 
         public final RegisterActivity activity;
 
-        public final androidx.activity.result.c turnLogin;
+        public final ActivityResultLauncher<Intent> turnLogin;
 
-        public LoginClickListener(RegisterActivity registerActivity, androidx.activity.result.c turnLogin) {
+        public LoginClickListener(RegisterActivity registerActivity, ActivityResultLauncher<Intent> turnLogin) {
             this.activity = registerActivity;
             this.turnLogin = turnLogin;
         }

@@ -7,9 +7,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog;
 import com.telrovik.editing.diy.R;
 import com.telrovik.editing.diy.ViewIds;
 import com.telrovik.editing.diy.base.BaseActivity;
@@ -21,14 +24,19 @@ import com.telrovik.editing.diy.loginAndVip.model.UserEvent;
 import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
 
-import h.k_2;
-import h.y.d.j_2;
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import k.f.i.r;
 import k.f.i.t;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.jetbrains.anko.internals.AnkoInternals;
 
 public final class UserActivity extends BaseActivity {
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
@@ -41,16 +49,16 @@ public final class UserActivity extends BaseActivity {
         delete.r("username", UserSession.getInstance().getUser().getUsername());
         delete.r("appid", "YOUR_APP_ID");
         delete.r("password", UserSession.getInstance().getUser().getPassword());
-        ((f_2) delete.b(AdConfigModel.class).g(h_2.c(this)))
-                .a((g.a.a.e.c<AdConfigModel>) model -> handleDeleteResult(userActivity, model),
-                        (g.a.a.e.c<Throwable>) throwable -> handleDeleteError(userActivity, throwable));
+        ((f_2) delete.b(AdConfigModel.class).to(h_2.c(this)))
+                .a((Consumer<AdConfigModel>) model -> handleDeleteResult(userActivity, model),
+                        (Consumer<Throwable>) throwable -> handleDeleteError(userActivity, throwable));
     }
 
     private static final void handleDeleteResult(UserActivity userActivity, AdConfigModel adConfigModel) {
         userActivity.dismissLoadingDialog();
         if (adConfigModel.getCode() == 200) {
             UserSession.getInstance().logout();
-            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            EventBus.getDefault().post(new UserEvent());
             Toast.makeText(userActivity, "注销成功", 0).show();
             userActivity.finish();
             return;
@@ -67,17 +75,17 @@ public final class UserActivity extends BaseActivity {
         userActivity.finish();
     }
 
-    private static final void onCancelDialogClick(com.qmuiteam.qmui.widget.dialog.b dialog, int which) {
+    private static final void onCancelDialogClick(QMUIDialog dialog, int which) {
         dialog.dismiss();
     }
 
-    private static final void onConfirmDialogClick(UserActivity userActivity, com.qmuiteam.qmui.widget.dialog.b dialog, int which) {
+    private static final void onConfirmDialogClick(UserActivity userActivity, QMUIDialog dialog, int which) {
         dialog.dismiss();
         userActivity.deleteAccount();
     }
 
-    private static final void onVipResult(UserActivity userActivity, androidx.activity.result.a result) {
-        if (result.e() != -1) {
+    private static final void onVipResult(UserActivity userActivity, ActivityResult result) {
+        if (result.getResultCode() != -1) {
             return;
         }
         userActivity.updateVipState();
@@ -85,16 +93,16 @@ public final class UserActivity extends BaseActivity {
 
     private final void showDeleteAccountDialog() {
         final UserActivity userActivity = this;
-        com.qmuiteam.qmui.widget.dialog.b.a builder = new com.qmuiteam.qmui.widget.dialog.b.a(mActivity);
-        builder.u("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
-        builder.c("取消", (dialog, which) -> onCancelDialogClick(dialog, which));
-        builder.c("注销", (dialog, which) -> onConfirmDialogClick(userActivity, dialog, which));
-        builder.v();
+        QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(mActivity);
+        builder.setMessage("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
+        builder.addAction("取消", (dialog, which) -> onCancelDialogClick(dialog, which));
+        builder.addAction("注销", (dialog, which) -> onConfirmDialogClick(userActivity, dialog, which));
+        builder.show();
     }
 
     private final void updateUserName() {
         User user = UserSession.getInstance().getUser();
-        if (!j_2.a("1", user.getLoginType())) {
+        if (!Intrinsics.areEqual("1", user.getLoginType())) {
             ((TextView) findCachedView(ViewIds.userNameText)).setText(user.getNickName());
             ((TextView) findCachedView(ViewIds.profileNameText)).setText(user.getNickName());
             ((RelativeLayout) findCachedView(ViewIds.changePasswordLayout)).setVisibility(8);
@@ -111,7 +119,7 @@ public final class UserActivity extends BaseActivity {
             ((TextView) findCachedView(ViewIds.openVipButton)).setVisibility(8);
             ((TextView) findCachedView(ViewIds.vipStateText)).setText("已开通会员");
             ((TextView) findCachedView(ViewIds.vipTypeText)).setText(MemberLevelUtils.levelName(user.getVipType()));
-            if (j_2.a("0", user.getVipType())) {
+            if (Intrinsics.areEqual("0", user.getVipType())) {
                 ((TextView) findCachedView(ViewIds.vipDaysText)).setText("长期");
                 return;
             } else if (TextUtils.isEmpty(user.getVipDay())) {
@@ -137,10 +145,10 @@ public final class UserActivity extends BaseActivity {
     @Override // com.telrovik.editing.diy.base.BaseActivity
     protected void initData() {
         final UserActivity userActivity = this;
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).u("个人中心");
-        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).r(R.mipmap.login_back, R.id.top_bar_left_image)
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("个人中心");
+        ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
                 .setOnClickListener(view -> onBackClick(userActivity, view));
-        this.vipResultLauncher = registerForActivityResult(new androidx.activity.result.f.c(),
+        this.vipResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 result -> onVipResult(userActivity, result));
         updateUserName();
         updateVipState();
@@ -165,19 +173,19 @@ public final class UserActivity extends BaseActivity {
     }
 
     public final void userBtnClick(View view) {
-        if (j_2.a(view, (RelativeLayout) findCachedView(ViewIds.changePasswordLayout))) {
-            org.jetbrains.anko.c.a.c(this, ChangePasswordActivity.class, new k_2[0]);
-        } else if (j_2.a(view, (TextView) findCachedView(ViewIds.openVipButton))) {
+        if (Intrinsics.areEqual(view, (RelativeLayout) findCachedView(ViewIds.changePasswordLayout))) {
+            AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
+        } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.openVipButton))) {
             ActivityResultLauncher<Intent> launcher = this.vipResultLauncher;
             if (launcher != null) {
                 launcher.launch(new Intent(this, VipActivity.class));
             }
-        } else if (j_2.a(view, (TextView) findCachedView(ViewIds.logoutButton))) {
+        } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.logoutButton))) {
             UserSession.getInstance().logout();
-            org.greenrobot.eventbus.c.c().l(new UserEvent());
+            EventBus.getDefault().post(new UserEvent());
             Toast.makeText(this, "退出登录成功", 0).show();
             finish();
-        } else if (j_2.a(view, (TextView) findCachedView(ViewIds.deleteAccountButton))) {
+        } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.deleteAccountButton))) {
             showDeleteAccountDialog();
         }
     }

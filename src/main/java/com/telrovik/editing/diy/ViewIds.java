@@ -1,0 +1,29 @@
+package com.telrovik.editing.diy;
+
+/**
+ * The view ids the screens look up, each the R.id of that view in its layout.
+ */
+public final class ViewIds {
+    private ViewIds() {
+    }
+
+    // fragment_home
+    public static final int selectAudioButtonA = R.id.selectAudioButtonA;
+    public static final int selectAudioButtonB = R.id.selectAudioButtonB;
+    public static final int selectAudioButtonC = R.id.selectAudioButtonC;
+    public static final int audioList = R.id.audioList;
+    // fragment_mine and the screens' top bars
+    public static final int topBar = R.id.topBar;
+    public static final int feedbackButton = R.id.feedbackButton;
+    public static final int aboutUsButton = R.id.aboutUsButton;
+    public static final int privacyButton = R.id.privacyButton;
+    public static final int agreementButton = R.id.agreementButton;
+    // activity_ly
+    public static final int recordButton = R.id.recordButton;
+    public static final int saveButton = R.id.saveButton;
+    public static final int backButton = R.id.backButton;
+    public static final int waveView = R.id.waveView;
+    // activity_picker_media
+    public static final int recyclerView = R.id.recyclerView;
+    public static final int emptyView = R.id.emptyView;
+}
