@@ -3,6 +3,7 @@ package com.telrovik.editing.diy;
 import android.app.Application;
 import android.os.Environment;
 
+import com.telrovik.editing.diy.support.FileUtils;
 import com.telrovik.editing.diy.support.HttpConfig;
 
 import java.io.File;
@@ -30,6 +31,7 @@ public class App extends Application {
     }
 
     public String getRecordDir() {
+        FileUtils.createDirectory(getAudioPath());
         return getAudioPath();
     }
 }
