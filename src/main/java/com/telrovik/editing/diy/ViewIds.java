@@ -26,4 +26,16 @@ public final class ViewIds {
     // activity_picker_media
     public static final int recyclerView = R.id.recyclerView;
     public static final int emptyView = R.id.emptyView;
+    // login_activity_register
+    public static final int accountEdit = R.id.accountEdit;
+    public static final int passwordEdit = R.id.passwordEdit;
+    public static final int confirmPasswordEdit = R.id.confirmPasswordEdit;
+    public static final int passwordVisibleButton = R.id.passwordVisibleButton;
+    public static final int confirmPasswordVisibleButton = R.id.confirmPasswordVisibleButton;
+    public static final int registerButton = R.id.registerButton;
+    public static final int wechatLoginButton = R.id.wechatLoginButton;
+    public static final int agreementLayout = R.id.agreementLayout;
+    public static final int agreementCheck = R.id.agreementCheck;
+    public static final int userAgreementText = R.id.userAgreementText;
+    public static final int privacyPolicyText = R.id.privacyPolicyText;
 }
