@@ -38,4 +38,15 @@ public final class ViewIds {
     public static final int agreementCheck = R.id.agreementCheck;
     public static final int userAgreementText = R.id.userAgreementText;
     public static final int privacyPolicyText = R.id.privacyPolicyText;
+    // login_activity_userinfo
+    public static final int userNameText = R.id.userNameText;
+    public static final int profileNameText = R.id.profileNameText;
+    public static final int changePasswordLayout = R.id.changePasswordLayout;
+    public static final int vipStateText = R.id.vipStateText;
+    public static final int vipTypeText = R.id.vipTypeText;
+    public static final int vipDaysText = R.id.vipDaysText;
+    public static final int vipDaysLayout = R.id.vipDaysLayout;
+    public static final int openVipButton = R.id.openVipButton;
+    public static final int logoutButton = R.id.logoutButton;
+    public static final int deleteAccountButton = R.id.deleteAccountButton;
 }
