@@ -169,6 +169,7 @@ public class AccountTest {
             ((EditText) activity.findViewById(R.id.passwordEdit)).setText(password);
             click(R.id.loginButton);
             waitUntil(() -> activity.isFinishing() || latestDialogText().contains("错误"));
+            assertEquals(password.equals("bad"), latestDialogText().equals("账号或密码错误"));
         }
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
