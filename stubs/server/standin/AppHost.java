@@ -30,7 +30,7 @@ public class AppHost {
     }
 
     private static void print(View view) {
-        if (view.getVisibility() != View.VISIBLE || !view.isShown() && !(view instanceof ViewGroup)) return;
+        if (!view.isShown()) return;
         if (view instanceof TabLayout) {
             TabLayout tabs = (TabLayout) view;
             for (int i = 0; i < tabs.getTabCount(); i++) {

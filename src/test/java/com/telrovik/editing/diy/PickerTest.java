@@ -45,7 +45,7 @@ public class PickerTest {
         Intent intent = new Intent().putExtra("PickerMediaOptions", parameter).putParcelableArrayListExtra("PickerMedia", picked);
         activity = Robolectric.buildActivity(PickerMediaActivity.class, intent).setup().get();
         grid = activity.findViewById(R.id.recyclerView);
-        waitUntil(() -> grid.getAdapter().getItemCount() > 0);
+        waitUntil(() -> grid.getAdapter().getItemCount() > 0 || !emptyText().isEmpty());
     }
 
     private void tap(int position) {
