@@ -79,6 +79,21 @@ public class HomeTest {
     }
 
     @Test
+    public void homeViewRebuiltKeepsItsListAndButtons() throws Exception {
+        grantStorage();
+        addMedia("audio", new File(folder, "a.mp3"), 65000, true);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        androidx.fragment.app.FragmentManager fragments = activity.getSupportFragmentManager();
+        androidx.fragment.app.Fragment home = fragments.getFragments().get(0);
+        fragments.beginTransaction().detach(home).commitNow();
+        fragments.beginTransaction().attach(home).commitNow();
+        waitUntil(() -> homeAdapter(activity) != null && !homeAdapter(activity).getData().isEmpty());
+        assertEquals("a.mp3", ((TextView) row(activity.findViewById(R.id.audioList), 0).findViewById(R.id.tv_name)).getText().toString());
+        activity.findViewById(R.id.selectAudioButtonA).performClick();
+        assertEquals(SelectaudioActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void withoutStoragePermissionNothingLoads() throws Exception {
         addMedia("audio", new File(folder, "a.mp3"), 65000, true);
         MediaListAdapter adapter = homeAdapter(Robolectric.setupActivity(MainActivity.class));

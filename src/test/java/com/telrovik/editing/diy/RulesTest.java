@@ -42,6 +42,7 @@ public class RulesTest {
         assertEquals("62:03", MediaLoader.formatDuration(3723000));
         assertEquals("01:02:03", MediaUtils.formatMillis(3723000));
         assertEquals("00:01:40", MediaUtils.timeDifference("01:00:30", "01:02:10"));
+        assertEquals("00:19:50", MediaUtils.timeDifference("01:50:30", "02:10:20"));
         assertEquals("00:00:00", MediaUtils.timeDifference("01:00", "bad"));
     }
 }

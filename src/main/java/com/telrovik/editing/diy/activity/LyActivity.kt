@@ -137,7 +137,7 @@ class LyActivity : BaseActivity() {
         // This is cleared before finish() so that onPause, which follows finishing, does not call
         // saveAndFinish a second time.
         isRecord = false
-        // This may be an empty string if stopRecording or releaseWaveView ran earlier.
+        // This may be an empty string if releaseWaveView ran earlier.
         MediaLoader.scanMediaFile(mActivity, saveFilePath)
         EventBus.getDefault().post(SoundRecordTurnEvent())
 
@@ -168,10 +168,11 @@ class LyActivity : BaseActivity() {
      * 停止录音
      */
     private fun stopRecording() {
-        // The path is handed to b.a before it is cleared, so a later saveAndFinish refreshes an
-        // empty path.
+        // The path is handed to b.a before it is cleared. isRecord is cleared too, so save and
+        // onPause don't report a file that is gone.
         com.shuyu.waveview.b.a(saveFilePath)
         saveFilePath = ""
+        isRecord = false
 
         if (recorder != null && recorder!!.s()) {
             recorder!!.y()

@@ -141,6 +141,7 @@ public abstract class BaseActivity extends com.qmuiteam.qmui.arch.b {
      * Each call replaces the held loading dialog with a new one.
      */
     protected void showLoading(String msg) {
+        dismissLoadingDialog();
         loadingDialog = null;
         QMUITipDialog.Builder tipDialogBuilder = new QMUITipDialog.Builder(this);
         tipDialogBuilder.setIconType(1);

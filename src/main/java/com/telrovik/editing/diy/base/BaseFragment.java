@@ -14,7 +14,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Fragment base: inflates getLayoutId, binds views, runs initData once per instance, and cleans up
+ * Fragment base: inflates getLayoutId, binds views, runs initData once per view, and cleans up
  * EventBus and dialogs.
  */
 public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
@@ -27,10 +27,11 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
 
     /**
      * Inflates with no parent, binds ButterKnife to the new view, then calls initViews. This runs
-     * every time the view is built.
+     * every time the view is built, and the new view gets its initData.
      */
     @Override
     protected View N() {
+        firstLoad = true;
         activity = getActivity();
         Context context = getContext();
         View v = LayoutInflater.from(activity).inflate(getLayoutId(), null);
@@ -42,7 +43,7 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
     @Override
     protected void Y(View view) {
         super.Y(view);
-        //在视图重构后仍只初始化一次数据
+        //每个视图只初始化一次数据
         if (firstLoad) {
             initData();
             firstLoad = false;
@@ -94,6 +95,7 @@ public abstract class BaseFragment extends com.qmuiteam.qmui.arch.c {
      * Builds from getActivity, so call it only while the fragment is attached.
      */
     protected void showLoading(String msg) {
+        dismissLoading();
         loadingDialog = null;
         QMUITipDialog.Builder tipDialogBuilder = new QMUITipDialog.Builder(getActivity());
         tipDialogBuilder.setIconType(1);

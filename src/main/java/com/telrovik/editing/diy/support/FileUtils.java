@@ -71,7 +71,7 @@ public class FileUtils {
         try {
             if (file.exists()) {//文件是否存在
                 try (FileInputStream fis = new FileInputStream(file)) {
-                    length = fis.available();
+                    length = fis.getChannel().size();
                 }
             }
         } catch (Exception e) {

@@ -35,10 +35,11 @@ public class MediaLoader {
             String selection = buildMimeSelection(IMAGE_MIME_TYPES);
             Cursor image_cursor = contentResolver.query(images_uri, ims, selection, IMAGE_MIME_TYPES, MediaStore.Images.Media.DATE_MODIFIED + " desc");
             if (image_cursor != null) {
-                // Rows come newest-modified first; rows whose file is missing or whose length
-                // reads as 0 are dropped.
+                // Rows come newest-modified first; rows with no path, whose file is missing or
+                // whose length reads as 0 are dropped.
                 while (image_cursor.moveToNext()) {
                     String image_path = image_cursor.getString(image_cursor.getColumnIndex("_data"));
+                    if (image_path == null) continue;
                     File f = new File(image_path);
                     if (!f.exists()) continue;
                     long dataSize = FileUtils.getFileLength(f);
@@ -90,6 +91,7 @@ public class MediaLoader {
             if (image_cursor != null) {
                 while (image_cursor.moveToNext()) {
                     String image_path = image_cursor.getString(image_cursor.getColumnIndex("_data"));
+                    if (image_path == null) continue;
                     File f = new File(image_path);
                     if (!f.exists()) continue;
                     long dataSize = FileUtils.getFileLength(f);
@@ -134,6 +136,7 @@ public class MediaLoader {
             if (image_cursor != null) {
                 while (image_cursor.moveToNext()) {
                     String image_path = image_cursor.getString(image_cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+                    if (image_path == null) continue;
                     File f = new File(image_path);
                     if (!f.exists()) continue;
                     long dataSize = FileUtils.getFileLength(f);
@@ -179,6 +182,7 @@ public class MediaLoader {
             if (image_cursor != null) {
                 while (image_cursor.moveToNext()) {
                     String image_path = image_cursor.getString(image_cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+                    if (image_path == null) continue;
                     File f = new File(image_path);
                     if (!f.exists()) continue;
 

@@ -34,6 +34,10 @@ public class MediaUtils {
                 minute--;
                 second = 60 + second;
             }
+            if (minute < 0) {
+                hour--;
+                minute = 60 + minute;
+            }
             return String.format(Locale.CHINA, "%02d:%02d:%02d", hour, minute, second);
         } catch (Exception e) {
             e.printStackTrace();
