@@ -39,15 +39,14 @@ class EditActivity : BaseActivity() {
         val topBar = findViewById<QMUITopBarLayout>(R.id.topBar)
         topBar.setTitle(File(path).name)
         topBar.addLeftBackImageButton().setOnClickListener { finish() }
+        val created = MediaPlayer()
         try {
-            player = MediaPlayer().apply {
-                setDataSource(path)
-                prepare()
-                setOnCompletionListener { updatePlaying() }
-            }
+            created.setDataSource(path)
+            created.prepare()
+            created.setOnCompletionListener { updatePlaying() }
+            player = created
         } catch (e: Exception) {
-            player?.release()
-            player = null
+            created.release()
             showTimedWarning(topBar, "无法播放该音频")
         }
         showPosition()
