@@ -210,13 +210,13 @@ class LyActivity : BaseActivity() {
     private fun startRecording() {
         // Screen width is divided by the pixels in 1 dp. For example, 1080 px at density 3 gives
         // 3, so 360 is passed to u().
-        val spanCount = dpToPx(mActivity, 1f)
+        val pxPerDp = dpToPx(mActivity, 1f)
 
         saveFilePath = App.getContext().recordDir + "/" + FileUtils.buildDefaultFileName() + ".mp3"
         recorder = b(File(saveFilePath))
         recorder!!.u(
             findViewById<AudioWaveView>(ViewIds.waveView).recList,
-            getScreenWidth(mActivity) / spanCount
+            getScreenWidth(mActivity) / pxPerDp
         )
         recorder!!.v(object : Handler() {
             override fun handleMessage(msg: Message) {

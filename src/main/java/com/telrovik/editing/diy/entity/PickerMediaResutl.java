@@ -30,9 +30,9 @@ public class PickerMediaResutl {
         return resultData;
     }
 
-    public void addData(ArrayList<MediaModel> resutl) {
+    public void addData(ArrayList<MediaModel> data) {
         isPicker = true;
         this.resultData.clear();
-        this.resultData.addAll(resutl);
+        this.resultData.addAll(data);
     }
 }

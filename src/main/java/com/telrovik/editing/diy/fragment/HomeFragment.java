@@ -116,7 +116,7 @@ public final class HomeFragment extends ListBaseFragment {
      * Reloads on the main thread each time a SoundRecordTurnEvent is posted.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public final void loadaudio(SoundRecordTurnEvent soundRecordTurnEvent) {
+    public final void onSoundRecordTurn(SoundRecordTurnEvent soundRecordTurnEvent) {
         loadAudio();
     }
 

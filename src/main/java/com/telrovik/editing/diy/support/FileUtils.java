@@ -119,13 +119,13 @@ public class FileUtils {
     }
 
     /**
-     * @param suffix 日期格式，为空时用 yyyyMMdd
+     * @param pattern 日期格式，为空时用 yyyyMMdd
      */
-    public static String buildFileName(String suffix) {
-        if (TextUtils.isEmpty(suffix)) {
-            suffix = "yyyyMMdd";
+    public static String buildFileName(String pattern) {
+        if (TextUtils.isEmpty(pattern)) {
+            pattern = "yyyyMMdd";
         }
-        SimpleDateFormat dateFormatter = new SimpleDateFormat(suffix, Locale.CHINA);
+        SimpleDateFormat dateFormatter = new SimpleDateFormat(pattern, Locale.CHINA);
         Date date = Calendar.getInstance().getTime();
         // nextDouble is in [0,1), so the code is 10000 to 99999, always five digits.
         String randomCode = ((int) (new Random().nextDouble() * 90000) + 10000) + "";

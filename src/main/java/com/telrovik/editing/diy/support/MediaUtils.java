@@ -11,8 +11,8 @@ public class MediaUtils {
      */
     public static String formatMillis(int duration) {
         duration = duration / 1000;
-        int truncatedDouble = (int) duration / 60;
-        return String.format(Locale.CHINA, "%02d:%02d:%02d", truncatedDouble / 60, truncatedDouble % 60, duration % 60);
+        int minutes = duration / 60;
+        return String.format(Locale.CHINA, "%02d:%02d:%02d", minutes / 60, minutes % 60, duration % 60);
     }
 
     /**
