@@ -45,12 +45,12 @@ class PickerMediaActivity : BaseActivity() {
             }
         // A missing extra falls back to a default PickerMediaParameter.
         pickerMediaParameter =
-            intent.getParcelableExtra("PickerMediaOptions") ?: PickerMediaParameter()
+            intent.getParcelableExtra(PickerMediaParameter.PICKER_MEDIA) ?: PickerMediaParameter()
         // Type 1 is images, 2 is video, and any other value is audio. loadMediaByType uses the
         // same mapping, so the title matches what gets loaded.
         title = when (pickerMediaParameter.type) {
-            1 -> "图片"
-            2 -> "视频"
+            PickerMediaParameter.TYPE_PICTURE -> "图片"
+            PickerMediaParameter.TYPE_VIDEO -> "视频"
             else -> "音频"
         }
 
@@ -58,7 +58,7 @@ class PickerMediaActivity : BaseActivity() {
             .setTitle("选择$title")
 
         val selectedItems: ArrayList<MediaModel>? =
-            intent.getParcelableArrayListExtra("PickerMedia")
+            intent.getParcelableArrayListExtra(PickerMediaParameter.PICKER_MEDIA_DATA)
         // A selection list is passed on only when non-empty. Null and empty both use the
         // two-argument constructor.
         adapter = if (selectedItems.isNullOrEmpty()) {
@@ -70,7 +70,7 @@ class PickerMediaActivity : BaseActivity() {
         adapter.setLimitListener {
             // The counter is 张 for images and 个 otherwise. For example, max 9 with type 1 shows
             // "最多9张图片".
-            val unit = if (pickerMediaParameter.type == 1) "张" else "个"
+            val unit = if (pickerMediaParameter.type == PickerMediaParameter.TYPE_PICTURE) "张" else "个"
             showTimedWarning(
                 findViewById<QMUITopBarLayout>(ViewIds.topBar),
                 "最多${pickerMediaParameter.max}${unit}$title"
@@ -113,7 +113,7 @@ class PickerMediaActivity : BaseActivity() {
         }
 
         if (adapter.getSelectedItems().size < pickerMediaParameter.min) {
-            val unit = if (pickerMediaParameter.type == 1) "张" else "个"
+            val unit = if (pickerMediaParameter.type == PickerMediaParameter.TYPE_PICTURE) "张" else "个"
             showTimedWarning(
                 findViewById(ViewIds.topBar),
                 "最少${pickerMediaParameter.min}${unit}$title"
@@ -122,10 +122,10 @@ class PickerMediaActivity : BaseActivity() {
         }
 
         val intent = Intent()
-        // The result reuses the key of the incoming parameter, "PickerMediaOptions", and carries
-        // the selected items under result code 1000.
-        intent.putExtra("PickerMediaOptions", adapter.getSelectedItems())
-        setResult(1000, intent)
+        // The result reuses the key of the incoming parameter, PICKER_MEDIA, and carries the
+        // selected items under result code RESULT_OK (1000).
+        intent.putExtra(PickerMediaParameter.PICKER_MEDIA, adapter.getSelectedItems())
+        setResult(PickerMediaParameter.RESULT_OK, intent)
         finish()
     }
 
@@ -146,8 +146,8 @@ class PickerMediaActivity : BaseActivity() {
      */
     private fun loadMediaByType() {
         when (pickerMediaParameter.type) {
-            1 -> loadImageMedia()
-            2 -> loadVideoMedia()
+            PickerMediaParameter.TYPE_PICTURE -> loadImageMedia()
+            PickerMediaParameter.TYPE_VIDEO -> loadVideoMedia()
             else -> loadAudioMedia()
         }
     }

@@ -2,7 +2,6 @@ package com.telrovik.editing.diy.fragment;
 
 import android.view.View;
 
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton;
 import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.telrovik.editing.diy.R;
 import com.telrovik.editing.diy.ViewIds;
@@ -67,16 +66,15 @@ public final class MineFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // Matches the clicked view against the cached view for each id. The casts do not change
-        // the comparison.
-        if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.feedbackButton))) {
+        // Matches the clicked view against the cached view for each id.
+        if (Intrinsics.areEqual(v, findCachedViewById(ViewIds.feedbackButton))) {
             AnkoInternals.internalStartActivity(this.requireActivity(), FeedbackActivity.class, new Pair[0]);
-        } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.aboutUsButton))) {
+        } else if (Intrinsics.areEqual(v, findCachedViewById(ViewIds.aboutUsButton))) {
             AnkoInternals.internalStartActivity(this.requireActivity(), AboutUsActivity.class, new Pair[0]);
-        } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.privacyButton))) {
+        } else if (Intrinsics.areEqual(v, findCachedViewById(ViewIds.privacyButton))) {
             // Privacy and agreement open the same activity and differ only in the 0 or 1 argument.
             PrivacyActivity.Companion.start(this.getContext(), 0);
-        } else if (Intrinsics.areEqual(v, (QMUIAlphaImageButton) findCachedViewById(ViewIds.agreementButton))) {
+        } else if (Intrinsics.areEqual(v, findCachedViewById(ViewIds.agreementButton))) {
             PrivacyActivity.Companion.start(this.getContext(), 1);
         }
 
