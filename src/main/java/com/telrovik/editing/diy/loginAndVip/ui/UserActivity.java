@@ -3,7 +3,6 @@ package com.telrovik.editing.diy.loginAndVip.ui;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -21,7 +20,6 @@ import com.telrovik.editing.diy.account.UserSession;
 import com.telrovik.editing.diy.loginAndVip.model.AdConfigModel;
 import com.telrovik.editing.diy.loginAndVip.model.User;
 import com.telrovik.editing.diy.loginAndVip.model.UserEvent;
-import com.rxjava.rxlife.f_2;
 import com.rxjava.rxlife.h_2;
 
 import kotlin.Pair;
@@ -33,8 +31,6 @@ import java.util.Map;
 import k.f.i.r;
 import k.f.i.t;
 
-import io.reactivex.rxjava3.functions.Consumer;
-
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.anko.internals.AnkoInternals;
 
@@ -43,15 +39,14 @@ public final class UserActivity extends BaseActivity {
     private ActivityResultLauncher<Intent> vipResultLauncher;
 
     private final void deleteAccount() {
-        final UserActivity userActivity = this;
         showLoading("");
         t delete = r.o("api/delAccount");
         delete.r("username", UserSession.getInstance().getUser().getUsername());
         delete.r("appid", "YOUR_APP_ID");
         delete.r("password", UserSession.getInstance().getUser().getPassword());
-        ((f_2) delete.b(AdConfigModel.class).to(h_2.c(this)))
-                .a((Consumer<AdConfigModel>) model -> handleDeleteResult(userActivity, model),
-                        (Consumer<Throwable>) throwable -> handleDeleteError(userActivity, throwable));
+        delete.b(AdConfigModel.class).to(h_2.c(this))
+                .a(model -> handleDeleteResult(this, model),
+                        throwable -> handleDeleteError(this, throwable));
     }
 
     private static final void handleDeleteResult(UserActivity userActivity, AdConfigModel adConfigModel) {
@@ -59,16 +54,16 @@ public final class UserActivity extends BaseActivity {
         if (adConfigModel.getCode() == 200) {
             UserSession.getInstance().logout();
             EventBus.getDefault().post(new UserEvent());
-            Toast.makeText(userActivity, "注销成功", 0).show();
+            Toast.makeText(userActivity, "注销成功", Toast.LENGTH_SHORT).show();
             userActivity.finish();
             return;
         }
-        Toast.makeText(userActivity, "注销失败，请重试", 0).show();
+        Toast.makeText(userActivity, "注销失败，请重试", Toast.LENGTH_SHORT).show();
     }
 
     private static final void handleDeleteError(UserActivity userActivity, Throwable throwable) {
         userActivity.dismissLoadingDialog();
-        Toast.makeText(userActivity, "注销失败，请重试", 0).show();
+        Toast.makeText(userActivity, "注销失败，请重试", Toast.LENGTH_SHORT).show();
     }
 
     private static final void onBackClick(UserActivity userActivity, View view) {
@@ -85,18 +80,17 @@ public final class UserActivity extends BaseActivity {
     }
 
     private static final void onVipResult(UserActivity userActivity, ActivityResult result) {
-        if (result.getResultCode() != -1) {
+        if (result.getResultCode() != RESULT_OK) {
             return;
         }
         userActivity.updateVipState();
     }
 
     private final void showDeleteAccountDialog() {
-        final UserActivity userActivity = this;
         QMUIDialog.MessageDialogBuilder builder = new QMUIDialog.MessageDialogBuilder(mActivity);
         builder.setMessage("1.注销账号不是退出登录，注销后不可恢复。\n2.当您选择注销账号时，您的所有私有数据包括会员权益、将被不可恢复\n3.因您注销账号造成的会员权益损失，由用户个人承担。");
         builder.addAction("取消", (dialog, which) -> onCancelDialogClick(dialog, which));
-        builder.addAction("注销", (dialog, which) -> onConfirmDialogClick(userActivity, dialog, which));
+        builder.addAction("注销", (dialog, which) -> onConfirmDialogClick(this, dialog, which));
         builder.show();
     }
 
@@ -105,33 +99,33 @@ public final class UserActivity extends BaseActivity {
         if (!Intrinsics.areEqual("1", user.getLoginType())) {
             ((TextView) findCachedView(ViewIds.userNameText)).setText(user.getNickName());
             ((TextView) findCachedView(ViewIds.profileNameText)).setText(user.getNickName());
-            ((RelativeLayout) findCachedView(ViewIds.changePasswordLayout)).setVisibility(8);
+            findCachedView(ViewIds.changePasswordLayout).setVisibility(View.GONE);
             return;
         }
         ((TextView) findCachedView(ViewIds.userNameText)).setText(user.getUsername());
         ((TextView) findCachedView(ViewIds.profileNameText)).setText(user.getUsername());
-        ((RelativeLayout) findCachedView(ViewIds.changePasswordLayout)).setVisibility(0);
+        findCachedView(ViewIds.changePasswordLayout).setVisibility(View.VISIBLE);
     }
 
     private final void updateVipState() {
         User user = UserSession.getInstance().getUser();
         if (UserSession.getInstance().isVip()) {
-            ((TextView) findCachedView(ViewIds.openVipButton)).setVisibility(8);
+            findCachedView(ViewIds.openVipButton).setVisibility(View.GONE);
             ((TextView) findCachedView(ViewIds.vipStateText)).setText("已开通会员");
             ((TextView) findCachedView(ViewIds.vipTypeText)).setText(MemberLevelUtils.levelName(user.getVipType()));
             if (Intrinsics.areEqual("0", user.getVipType())) {
                 ((TextView) findCachedView(ViewIds.vipDaysText)).setText("长期");
                 return;
             } else if (TextUtils.isEmpty(user.getVipDay())) {
-                ((RelativeLayout) findCachedView(ViewIds.vipDaysLayout)).setVisibility(8);
+                findCachedView(ViewIds.vipDaysLayout).setVisibility(View.GONE);
                 return;
             } else {
-                ((RelativeLayout) findCachedView(ViewIds.vipDaysLayout)).setVisibility(0);
+                findCachedView(ViewIds.vipDaysLayout).setVisibility(View.VISIBLE);
                 ((TextView) findCachedView(ViewIds.vipDaysText)).setText(user.getVipDay());
                 return;
             }
         }
-        ((TextView) findCachedView(ViewIds.openVipButton)).setVisibility(0);
+        findCachedView(ViewIds.openVipButton).setVisibility(View.VISIBLE);
         ((TextView) findCachedView(ViewIds.vipStateText)).setText("未开通会员");
         ((TextView) findCachedView(ViewIds.vipTypeText)).setText("普通用户");
         ((TextView) findCachedView(ViewIds.vipDaysText)).setText("0");
@@ -144,48 +138,41 @@ public final class UserActivity extends BaseActivity {
 
     @Override // com.telrovik.editing.diy.base.BaseActivity
     protected void initData() {
-        final UserActivity userActivity = this;
         ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).setTitle("个人中心");
         ((QMUITopBarLayout) findCachedView(ViewIds.topBar)).addLeftImageButton(R.mipmap.login_back, R.id.top_bar_left_image)
-                .setOnClickListener(view -> onBackClick(userActivity, view));
+                .setOnClickListener(view -> onBackClick(this, view));
         this.vipResultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                result -> onVipResult(userActivity, result));
+                result -> onVipResult(this, result));
         updateUserName();
         updateVipState();
     }
 
     // Looks up a view by id once and caches it for later calls.
     public View findCachedView(int viewId) {
-        View cachedView;
-        Map<Integer, View> map = this.viewCache;
-        Integer key = Integer.valueOf(viewId);
-        View view = map.get(key);
+        View view = viewCache.get(viewId);
         if (view == null) {
-            View foundView = findViewById(viewId);
-            if (foundView != null) {
-                map.put(key, foundView);
+            view = findViewById(viewId);
+            if (view != null) {
+                viewCache.put(viewId, view);
             }
-            cachedView = foundView;
-        } else {
-            cachedView = view;
         }
-        return cachedView;
+        return view;
     }
 
     public final void userBtnClick(View view) {
-        if (Intrinsics.areEqual(view, (RelativeLayout) findCachedView(ViewIds.changePasswordLayout))) {
+        if (Intrinsics.areEqual(view, findCachedView(ViewIds.changePasswordLayout))) {
             AnkoInternals.internalStartActivity(this, ChangePasswordActivity.class, new Pair[0]);
-        } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.openVipButton))) {
+        } else if (Intrinsics.areEqual(view, findCachedView(ViewIds.openVipButton))) {
             ActivityResultLauncher<Intent> launcher = this.vipResultLauncher;
             if (launcher != null) {
                 launcher.launch(new Intent(this, VipActivity.class));
             }
-        } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.logoutButton))) {
+        } else if (Intrinsics.areEqual(view, findCachedView(ViewIds.logoutButton))) {
             UserSession.getInstance().logout();
             EventBus.getDefault().post(new UserEvent());
-            Toast.makeText(this, "退出登录成功", 0).show();
+            Toast.makeText(this, "退出登录成功", Toast.LENGTH_SHORT).show();
             finish();
-        } else if (Intrinsics.areEqual(view, (TextView) findCachedView(ViewIds.deleteAccountButton))) {
+        } else if (Intrinsics.areEqual(view, findCachedView(ViewIds.deleteAccountButton))) {
             showDeleteAccountDialog();
         }
     }
