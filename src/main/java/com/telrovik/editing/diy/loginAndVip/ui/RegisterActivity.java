@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -36,33 +35,26 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import kotlin.Pair;
 
-import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import k.f.i.r;
 import k.f.i.t;
 
-import io.reactivex.rxjava3.functions.Consumer;
-
 import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.anko.internals.AnkoInternals;
 
 public final class RegisterActivity extends BaseActivity {
     private boolean isBuy;
-    public Map<Integer, View> viewCache = new LinkedHashMap();
-    public View getView
-    (
-        int id
-    ) 
-    {
-        View view = (View) this.viewCache.get(Integer.valueOf(id));
+    public Map<Integer, View> viewCache = new LinkedHashMap<>();
+    public View getView(int id) {
+        View view = viewCache.get(id);
         if (view == null) {
             view = findViewById(id);
             if (view == null) {
                 return null;
             }
-            this.viewCache.put(Integer.valueOf(id), view);
+            viewCache.put(id, view);
         }
         return view;
     }
@@ -70,7 +62,7 @@ public final class RegisterActivity extends BaseActivity {
 
     public final void registerBtnClick(View view) //点击事件
     {
-        if (view == (QMUIAlphaImageButton) getView(ViewIds.passwordVisibleButton)) {
+        if (view == getView(ViewIds.passwordVisibleButton)) {
             ((QMUIAlphaImageButton) getView(ViewIds.passwordVisibleButton)).setSelected(!((QMUIAlphaImageButton) getView(ViewIds.passwordVisibleButton)).isSelected());
             if (((QMUIAlphaImageButton) getView(ViewIds.passwordVisibleButton)).isSelected()) {
                 ((QMUIAlphaImageButton) getView(ViewIds.passwordVisibleButton)).setImageResource(R.mipmap.login_password_show);
@@ -80,7 +72,7 @@ public final class RegisterActivity extends BaseActivity {
                 ((EditText) getView(ViewIds.passwordEdit)).setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             ((EditText) getView(ViewIds.passwordEdit)).setSelection(((EditText) getView(ViewIds.passwordEdit)).length());
-        } else if (view == (QMUIAlphaImageButton) getView(ViewIds.confirmPasswordVisibleButton)) {
+        } else if (view == getView(ViewIds.confirmPasswordVisibleButton)) {
             ((QMUIAlphaImageButton) getView(ViewIds.confirmPasswordVisibleButton)).setSelected(!((QMUIAlphaImageButton) getView(ViewIds.confirmPasswordVisibleButton)).isSelected());
             if (((QMUIAlphaImageButton) getView(ViewIds.confirmPasswordVisibleButton)).isSelected()) {
                 ((QMUIAlphaImageButton) getView(ViewIds.confirmPasswordVisibleButton)).setImageResource(R.mipmap.login_password_show);
@@ -90,33 +82,33 @@ public final class RegisterActivity extends BaseActivity {
                 ((EditText) getView(ViewIds.confirmPasswordEdit)).setTransformationMethod(PasswordTransformationMethod.getInstance());
             }
             ((EditText) getView(ViewIds.confirmPasswordEdit)).setSelection(((EditText) getView(ViewIds.confirmPasswordEdit)).length());
-        } else if (view == (QMUIAlphaImageButton) getView(ViewIds.registerButton)) {
+        } else if (view == getView(ViewIds.registerButton)) {
             //****************注册账号**********************
             validateAndRegister();
         }
 
-        else if (view == (QMUIAlphaImageButton) getView(ViewIds.wechatLoginButton)) {        //******************点击微信图标********************
+        else if (view == getView(ViewIds.wechatLoginButton)) {        //******************点击微信图标********************
             startWechatLogin();
         }
-        else if (view == (LinearLayout) getView(ViewIds.agreementLayout)) {
+        else if (view == getView(ViewIds.agreementLayout)) {
             //****************勾选*****************************
             ((ImageView) getView(ViewIds.agreementCheck)).setSelected(!((ImageView) getView(ViewIds.agreementCheck)).isSelected());
             ((ImageView) getView(ViewIds.agreementCheck)).setImageResource(((ImageView) getView(ViewIds.agreementCheck)).isSelected() ? R.mipmap.login_checkbox_sel : R.mipmap.login_checkbox_nor);
         }
-        else if (view == (TextView) getView(ViewIds.userAgreementText)) {
+        else if (view == getView(ViewIds.userAgreementText)) {
             PrivacyActivity.Companion.start(this, 1);
         }
 
 
-        else if (view == (TextView) getView(ViewIds.privacyPolicyText))
+        else if (view == getView(ViewIds.privacyPolicyText))
         {
             PrivacyActivity.Companion.start(this, 0);
         }
     }
 
     private final void startWechatLogin() {
-        if (!((ImageView) getView(ViewIds.agreementCheck)).isSelected()) {
-            showTimedWarning((LinearLayout)getView(ViewIds.agreementLayout), "请阅读并勾选用户协议");
+        if (!getView(ViewIds.agreementCheck).isSelected()) {
+            showTimedWarning(getView(ViewIds.agreementLayout), "请阅读并勾选用户协议");
             return;
         }
         String appId = "YOUR_WECHAT_APP_ID"; // 替换成你的微信appId
@@ -148,42 +140,41 @@ public final class RegisterActivity extends BaseActivity {
     private final void validateAndRegister() {
         String account = ((EditText) getView(ViewIds.accountEdit)).getText().toString();
         if (account.length() == 0) {
-            showTimedWarning((LinearLayout) getView(ViewIds.agreementLayout), "请输入账号");
+            showTimedWarning(getView(ViewIds.agreementLayout), "请输入账号");
             return;
         } if (account.length() >= 6) {
             String password = ((EditText) getView(ViewIds.passwordEdit)).getText().toString();
              if (password.length() == 0) {
-                showTimedWarning((LinearLayout) getView(ViewIds.agreementLayout), "请输入密码");
+                showTimedWarning(getView(ViewIds.agreementLayout), "请输入密码");
                  return;
             }
             if (password.length() >= 6) {
                 String confirmPassword = ((EditText) getView(ViewIds.confirmPasswordEdit)).getText().toString();
                  if (!password.equals(confirmPassword)) {
-                        showTimedWarning((LinearLayout) getView(ViewIds.agreementLayout), "密码不一致");
+                        showTimedWarning(getView(ViewIds.agreementLayout), "密码不一致");
                          return;
                 }
-                ImageView radioButton = (ImageView) getView(ViewIds.agreementCheck);
-                if (radioButton.isSelected()) {
+                if (getView(ViewIds.agreementCheck).isSelected()) {
                     registerAccount(account, password);
                 } else {
-                    showTimedWarning((LinearLayout)getView(ViewIds.agreementLayout), "请阅读并勾选用户协议");
+                    showTimedWarning(getView(ViewIds.agreementLayout), "请阅读并勾选用户协议");
                 }
             } else {
-                showTimedWarning((LinearLayout) getView(ViewIds.agreementLayout), "密码的长度不能少于6个字符");
+                showTimedWarning(getView(ViewIds.agreementLayout), "密码的长度不能少于6个字符");
             }
         } else {
-            showTimedWarning((LinearLayout)getView(ViewIds.agreementLayout), "账号的长度不能少于6个字符");
+            showTimedWarning(getView(ViewIds.agreementLayout), "账号的长度不能少于6个字符");
 
         }
     }
 
     private final void requestWechatToken(String code) {
         showLoading("正在登录...");
-        String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", Arrays.copyOf(new Object[]{"YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code}, 3));
+        String format = String.format("https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code", "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET", code);
 
-        ((com.rxjava.rxlife.f_2) r.j(format).b(WechatLoginModel.class).to(h_2.c(this))).a(
-                (Consumer<WechatLoginModel>) model -> onWechatTokenSuccess(RegisterActivity.this, model),
-                (Consumer<Throwable>) error -> onWechatTokenError(RegisterActivity.this, error));
+        r.j(format).b(WechatLoginModel.class).to(h_2.c(this)).a(
+                model -> onWechatTokenSuccess(RegisterActivity.this, model),
+                error -> onWechatTokenError(RegisterActivity.this, error));
     }
 
   private static final void onWechatTokenSuccess(RegisterActivity registerActivity, WechatLoginModel wechatLoginModel) {
@@ -198,11 +189,11 @@ public final class RegisterActivity extends BaseActivity {
 
 
     private final void requestWechatUserInfo(String openid, String accessToken) {
-        String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", Arrays.copyOf(new Object[]{accessToken, openid}, 2));
+        String format = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s&lang=zh_CN", accessToken, openid);
 
-        ((com.rxjava.rxlife.f_2) r.j(format).b(WechatUserInfo.class).to(h_2.c(this))).a(
-                (Consumer<WechatUserInfo>) info -> onWechatUserInfo(RegisterActivity.this, info),
-                (Consumer<Throwable>) error -> onWechatUserInfoError(RegisterActivity.this, error));
+        r.j(format).b(WechatUserInfo.class).to(h_2.c(this)).a(
+                info -> onWechatUserInfo(RegisterActivity.this, info),
+                error -> onWechatUserInfoError(RegisterActivity.this, error));
     }
 
  private static final void onWechatUserInfoError(RegisterActivity registerActivity, Throwable error) {
@@ -238,9 +229,9 @@ public final class RegisterActivity extends BaseActivity {
         request.r("username", account);
         request.r("pwd", md5);
         request.r("loginType", "1");
-        ((com.rxjava.rxlife.f_2) request.b(ApiModel.class).to(h_2.c(this))).a(
-                (Consumer<ApiModel>) model -> onRegisterSuccess(RegisterActivity.this, md5, model),
-                (Consumer<Throwable>) error -> onRegisterError(RegisterActivity.this, error));
+        request.b(ApiModel.class).to(h_2.c(this)).a(
+                model -> onRegisterSuccess(RegisterActivity.this, md5, model),
+                error -> onRegisterError(RegisterActivity.this, error));
     }
 
     private static void onRegisterSuccess(RegisterActivity registerActivity, String password, ApiModel apiModel) {
@@ -251,19 +242,19 @@ public final class RegisterActivity extends BaseActivity {
             user.setPassword(password);
             UserSession.getInstance().saveUser(user);
             EventBus.getDefault().post(new UserEvent());
-            if ((registerActivity.isBuy == true) && user.getIsVip()== 0) {
+            if (registerActivity.isBuy && user.getIsVip()== 0) {
                 AnkoInternals.internalStartActivity(registerActivity, VipActivity.class, new Pair[0]);
             }
 
 
             registerActivity.finish();
         } else if (apiModel.getCode() == 1) {
-            registerActivity.showTimedTip((LinearLayout) registerActivity.getView(ViewIds.agreementLayout), "账号已存在");
+            registerActivity.showTimedTip(registerActivity.getView(ViewIds.agreementLayout), "账号已存在");
 
         } else if (TextUtils.isEmpty(apiModel.getMsg())) {
-            registerActivity.showTimedTip((LinearLayout) registerActivity.getView(ViewIds.agreementLayout), "网络异常，请重试！");
+            registerActivity.showTimedTip(registerActivity.getView(ViewIds.agreementLayout), "网络异常，请重试！");
         } else {
-            registerActivity.showTimedTip((LinearLayout) registerActivity.getView(ViewIds.agreementLayout), apiModel.getMsg());
+            registerActivity.showTimedTip(registerActivity.getView(ViewIds.agreementLayout), apiModel.getMsg());
 
         }
     }
@@ -271,7 +262,7 @@ public final class RegisterActivity extends BaseActivity {
 
     private static void onRegisterError(RegisterActivity registerActivity, Throwable error) {
         registerActivity.dismissLoadingDialog();
-        registerActivity.showTimedTip((LinearLayout) registerActivity.getView(ViewIds.agreementLayout), "网络异常，请重试！");
+        registerActivity.showTimedTip(registerActivity.getView(ViewIds.agreementLayout), "网络异常，请重试！");
     }
 
       private  void loginWithPassword(String account, String password) {
@@ -280,9 +271,9 @@ public final class RegisterActivity extends BaseActivity {
         request.r("appid", "YOUR_API_APP_ID");
         request.r("username", account);
         request.r("pwd", md5);
-        ((com.rxjava.rxlife.f_2) request.b(ApiModel.class).to(h_2.c(this))).a(
-                (Consumer<ApiModel>) model -> onPasswordLoginSuccess(RegisterActivity.this, md5, model),
-                (Consumer<Throwable>) error -> onPasswordLoginError(RegisterActivity.this, error));
+        request.b(ApiModel.class).to(h_2.c(this)).a(
+                model -> onPasswordLoginSuccess(RegisterActivity.this, md5, model),
+                error -> onPasswordLoginError(RegisterActivity.this, error));
     }  
     
  private static void onPasswordLoginSuccess(RegisterActivity registerActivity, String password, ApiModel apiModel) {
@@ -295,16 +286,16 @@ public final class RegisterActivity extends BaseActivity {
       EventBus.getDefault().post(new UserEvent());
 
 
-          if ((registerActivity.isBuy == true) && user.getIsVip()== 0) {
+          if (registerActivity.isBuy && user.getIsVip()== 0) {
               AnkoInternals.internalStartActivity(registerActivity, VipActivity.class, new Pair[0]);
           }
 
 
           registerActivity.finish();
     } else if (TextUtils.isEmpty(apiModel.getMsg())) {
-      registerActivity.showTimedTip((LinearLayout) registerActivity.getView(ViewIds.agreementLayout), "网络异常，请重试！");
+      registerActivity.showTimedTip(registerActivity.getView(ViewIds.agreementLayout), "网络异常，请重试！");
     } else {
-      registerActivity.showTimedTip((LinearLayout) registerActivity.getView(ViewIds.agreementLayout), apiModel.getMsg());
+      registerActivity.showTimedTip(registerActivity.getView(ViewIds.agreementLayout), apiModel.getMsg());
 
     }
   }
@@ -312,7 +303,7 @@ public final class RegisterActivity extends BaseActivity {
     
     private static void onPasswordLoginError(RegisterActivity registerActivity, Throwable error) {
         registerActivity.dismissLoadingDialog();
-        registerActivity.showTimedTip((LinearLayout) registerActivity.getView(ViewIds.agreementLayout), "登录失败");
+        registerActivity.showTimedTip(registerActivity.getView(ViewIds.agreementLayout), "登录失败");
     }
 
        private  void registerWechatUser(WechatUserInfo wechatUserInfo) {
@@ -323,15 +314,15 @@ public final class RegisterActivity extends BaseActivity {
         request.r("pwd", md5);
         request.r("loginType", "2");
         request.r("nickName", wechatUserInfo.nickname);
-        ((com.rxjava.rxlife.f_2) request.b(ApiModel.class).to(h_2.c(this))).a(
-                (Consumer<ApiModel>) model -> onWechatRegisterResponse(RegisterActivity.this, md5, wechatUserInfo, model),
-                (Consumer<Throwable>) error -> onWechatRegisterError(RegisterActivity.this, error));
+        request.b(ApiModel.class).to(h_2.c(this)).a(
+                model -> onWechatRegisterResponse(RegisterActivity.this, md5, wechatUserInfo, model),
+                error -> onWechatRegisterError(RegisterActivity.this, error));
 
     }
 
     private static void onWechatRegisterError(RegisterActivity registerActivity, Throwable error) {
         registerActivity.dismissLoadingDialog();
-        registerActivity.showTimedTip((LinearLayout) registerActivity.getView(ViewIds.agreementLayout), "网络异常，请重试！");
+        registerActivity.showTimedTip(registerActivity.getView(ViewIds.agreementLayout), "网络异常，请重试！");
     }
 
   private static void  onWechatRegisterResponse(RegisterActivity registerActivity, String password, WechatUserInfo wechatUserInfo, ApiModel apiModel) {
@@ -342,7 +333,7 @@ public final class RegisterActivity extends BaseActivity {
       user.setPassword(password);
       UserSession.getInstance().saveUser(user);
       EventBus.getDefault().post(new UserEvent());
-        if ((registerActivity.isBuy == true) && user.getIsVip()== 0) {
+        if (registerActivity.isBuy && user.getIsVip()== 0) {
             AnkoInternals.internalStartActivity(registerActivity, VipActivity.class, new Pair[0]);
         }
       registerActivity.finish();
@@ -353,9 +344,9 @@ public final class RegisterActivity extends BaseActivity {
    else {
       registerActivity.dismissLoadingDialog();
       if (TextUtils.isEmpty(apiModel.getMsg())) {
-          registerActivity.showTimedTip((LinearLayout) registerActivity.getView(ViewIds.agreementLayout), "网络异常，请重试！");
+          registerActivity.showTimedTip(registerActivity.getView(ViewIds.agreementLayout), "网络异常，请重试！");
       } else {
-                registerActivity.showTimedTip((LinearLayout) registerActivity.getView(ViewIds.agreementLayout), apiModel.getMsg());
+                registerActivity.showTimedTip(registerActivity.getView(ViewIds.agreementLayout), apiModel.getMsg());
 
       }
     }
@@ -408,7 +399,7 @@ public final class RegisterActivity extends BaseActivity {
     }
 
    private static  void onTurnLoginResult(RegisterActivity registerActivity, ActivityResult result) {
-    if (result.getResultCode() == -1) {
+    if (result.getResultCode() == RESULT_OK) {
       registerActivity.finish();
     }
   }
