@@ -82,38 +82,38 @@ public class MediaLoader {
         if (context == null || callback == null) return;
         new Thread(() -> {
             final ArrayList<MediaModel> arrayList = new ArrayList<>();
-            Uri images_uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             String[] ims = new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.MIME_TYPE,
                     MediaStore.Video.Media.WIDTH, MediaStore.Video.Media.HEIGHT};
             ContentResolver contentResolver = context.getContentResolver();
             // An empty selection with no arguments applies no filter, so every video row is read.
-            Cursor image_cursor = contentResolver.query(images_uri, ims, "", new String[]{}, MediaStore.Video.Media.DATE_MODIFIED + " desc");
-            if (image_cursor != null) {
-                while (image_cursor.moveToNext()) {
-                    String image_path = image_cursor.getString(image_cursor.getColumnIndex("_data"));
-                    if (image_path == null) continue;
-                    File f = new File(image_path);
+            Cursor cursor = contentResolver.query(uri, ims, "", new String[]{}, MediaStore.Video.Media.DATE_MODIFIED + " desc");
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
+                    if (path == null) continue;
+                    File f = new File(path);
                     if (!f.exists()) continue;
                     long dataSize = FileUtils.getFileLength(f);
                     if (dataSize <= 0) continue;
-                    long duration = image_cursor.getLong(image_cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
+                    long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
                     // Together with the "00:00" check below, this drops durations under 1000 ms.
                     if (duration <= 0) continue;
-                    String strVideoDuration = formatDuration(duration);
-                    if (strVideoDuration.equals("00:00")) continue;
+                    String durationText = formatDuration(duration);
+                    if (durationText.equals("00:00")) continue;
                     MediaModel mediaModel = new MediaModel();
-                    mediaModel.setPath(image_path);
+                    mediaModel.setPath(path);
                     mediaModel.setName(f.getName());
                     mediaModel.setSizeV(dataSize);
                     mediaModel.setSize(FileUtils.formatFileSize(dataSize));
-                    mediaModel.setDuration(duration, strVideoDuration);
-                    mediaModel.setMimeType(image_cursor.getString(image_cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE)));
-                    mediaModel.setWidth(image_cursor.getInt(image_cursor.getColumnIndex(MediaStore.Video.Media.WIDTH)));
-                    mediaModel.setHeight(image_cursor.getInt(image_cursor.getColumnIndex(MediaStore.Video.Media.HEIGHT)));
+                    mediaModel.setDuration(duration, durationText);
+                    mediaModel.setMimeType(cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.MIME_TYPE)));
+                    mediaModel.setWidth(cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.WIDTH)));
+                    mediaModel.setHeight(cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.HEIGHT)));
                     mediaModel.setFlag(2);
                     arrayList.add(mediaModel);
                 }
-                image_cursor.close();
+                cursor.close();
                 context.runOnUiThread(() -> callback.onLoaded(arrayList));
             }
         }).start();
@@ -124,7 +124,7 @@ public class MediaLoader {
         if (context == null || callback == null) return;
         new Thread(() -> {
             final ArrayList<MediaModel> arrayList = new ArrayList<>();
-            Uri images_uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             String selection = "";
             String[] selectionArgs = new String[0];
             String[] ims = new String[]{
@@ -132,30 +132,30 @@ public class MediaLoader {
                     MediaStore.Audio.Media.DURATION,
                     MediaStore.Audio.Media.MIME_TYPE};
             // Same as loadVideos: no filter, newest first, and no callback if the cursor is null.
-            Cursor image_cursor = context.getContentResolver().query(images_uri, ims, selection, selectionArgs, MediaStore.Audio.Media.DATE_MODIFIED + " desc");
-            if (image_cursor != null) {
-                while (image_cursor.moveToNext()) {
-                    String image_path = image_cursor.getString(image_cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-                    if (image_path == null) continue;
-                    File f = new File(image_path);
+            Cursor cursor = context.getContentResolver().query(uri, ims, selection, selectionArgs, MediaStore.Audio.Media.DATE_MODIFIED + " desc");
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+                    if (path == null) continue;
+                    File f = new File(path);
                     if (!f.exists()) continue;
                     long dataSize = FileUtils.getFileLength(f);
                     if (dataSize <= 0) continue;
-                    long duration = image_cursor.getLong(image_cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+                    long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
                     if (duration <= 0) continue;
-                    String strVideoDuration = formatDuration(duration);
-                    if (strVideoDuration.equals("00:00")) continue;
+                    String durationText = formatDuration(duration);
+                    if (durationText.equals("00:00")) continue;
                     MediaModel mediaModel = new MediaModel();
-                    mediaModel.setPath(image_path);
+                    mediaModel.setPath(path);
                     mediaModel.setName(f.getName());
                     mediaModel.setSizeV(dataSize);
                     mediaModel.setSize(FileUtils.formatFileSize(dataSize));
-                    mediaModel.setDuration(duration, strVideoDuration);
-                    mediaModel.setMimeType(image_cursor.getString(image_cursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE)));
+                    mediaModel.setDuration(duration, durationText);
+                    mediaModel.setMimeType(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE)));
                     mediaModel.setFlag(1);
                     arrayList.add(mediaModel);
                 }
-                image_cursor.close();
+                cursor.close();
                 context.runOnUiThread(() -> callback.onLoaded(arrayList));
             }
         }).start();
@@ -171,19 +171,19 @@ public class MediaLoader {
         if (context == null || callback == null) return;
         new Thread(() -> {
             final ArrayList<MediaModel> arrayList = new ArrayList<>();
-            Uri images_uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             String selection = "";
             String[] selectionArgs = new String[0];
             String[] ims = new String[]{
                     MediaStore.Audio.Media.DATA,
                     MediaStore.Audio.Media.DURATION,
                     MediaStore.Audio.Media.MIME_TYPE};
-            Cursor image_cursor = context.getContentResolver().query(images_uri, ims, selection, selectionArgs, MediaStore.Audio.Media.DATE_MODIFIED + " desc");
-            if (image_cursor != null) {
-                while (image_cursor.moveToNext()) {
-                    String image_path = image_cursor.getString(image_cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
-                    if (image_path == null) continue;
-                    File f = new File(image_path);
+            Cursor cursor = context.getContentResolver().query(uri, ims, selection, selectionArgs, MediaStore.Audio.Media.DATE_MODIFIED + " desc");
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    String path = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+                    if (path == null) continue;
+                    File f = new File(path);
                     if (!f.exists()) continue;
 
                     long dataSize = FileUtils.getFileLength(f);
@@ -193,21 +193,21 @@ public class MediaLoader {
                     if (parentFile == null) continue;
                     if (!parentFile.getAbsolutePath().equals(folder)) continue;
 
-                    long duration = image_cursor.getLong(image_cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
+                    long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
                     if (duration <= 0) continue;
-                    String strVideoDuration = formatDuration(duration);
-                    if (strVideoDuration.equals("00:00")) continue;
+                    String durationText = formatDuration(duration);
+                    if (durationText.equals("00:00")) continue;
                     MediaModel mediaModel = new MediaModel();
-                    mediaModel.setPath(image_path);
+                    mediaModel.setPath(path);
                     mediaModel.setName(f.getName());
                     mediaModel.setSizeV(dataSize);
                     mediaModel.setSize(FileUtils.formatFileSize(dataSize));
-                    mediaModel.setDuration(duration, strVideoDuration);
-                    mediaModel.setMimeType(image_cursor.getString(image_cursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE)));
+                    mediaModel.setDuration(duration, durationText);
+                    mediaModel.setMimeType(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.MIME_TYPE)));
                     mediaModel.setFlag(1);
                     arrayList.add(mediaModel);
                 }
-                image_cursor.close();
+                cursor.close();
                 context.runOnUiThread(() -> callback.onLoaded(arrayList));
             }
         }).start();
